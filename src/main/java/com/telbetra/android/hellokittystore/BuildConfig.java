@@ -1,0 +1,5 @@
+package com.telbetra.android.hellokittystore;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
