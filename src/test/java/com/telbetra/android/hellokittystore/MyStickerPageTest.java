@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telbetra.android.hellokittystore.info.ContentImageLogInfo;
 
@@ -22,7 +21,7 @@ public class MyStickerPageTest extends StoreTestBase {
 		GridView grid = (GridView) page.findViewById(R.id.gridview);
 		assertEquals(8, grid.getCount());
 		idle();
-		assertEquals("balloon", ((TextView) grid.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
+		assertEquals("balloon", text(grid.getChildAt(0), R.id.txtName));
 
 		tapItem(grid, 0);
 		Intent share = shadowOf(app).getNextStartedActivity();

@@ -57,8 +57,4 @@ public class StickerListTest extends StoreTestBase {
 		assertTrue(screen.isFinishing());
 		next(HelloKittySticker.class);
 	}
-
-	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
 }

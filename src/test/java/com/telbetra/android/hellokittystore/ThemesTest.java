@@ -3,17 +3,17 @@ package com.telbetra.android.hellokittystore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telbetra.android.hellokittystore.info.ThemePageInfo;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -39,7 +39,7 @@ public class ThemesTest extends StoreTestBase {
 		for (int i = 0; i < grid.getCount(); i++) {
 			names.add(((ThemePageInfo) grid.getItemAtPosition(i)).getName());
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("Pink Room", "Starry Night", "Strawberry")), names);
+		assertEquals(new HashSet<String>(Arrays.asList("Pink Room", "Starry Night", "Strawberry")), names);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getChildCount() == 3
@@ -47,7 +47,7 @@ public class ThemesTest extends StoreTestBase {
 			}
 		});
 		ThemePageInfo first = (ThemePageInfo) grid.getItemAtPosition(0);
-		assertEquals(first.getName(), ((TextView) grid.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
+		assertEquals(first.getName(), text(grid.getChildAt(0), R.id.txtName));
 
 		tapItem(grid, 0);
 		Intent market = shadowOf(app).getNextStartedActivity();
