@@ -114,7 +114,7 @@ public abstract class StoreTestBase {
 		ListView list = (ListView) openList().findViewById(R.id.list_content);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (title.equals(((MainPageInfo) list.getItemAtPosition(i)).getTitle())) {
-				list.performItemClick(null, i, i);
+				tapItem(list, i);
 				HelloKittyStickerDetailPage page = next(HelloKittyStickerDetailPage.class);
 				waitForLoaders();
 				return page;
