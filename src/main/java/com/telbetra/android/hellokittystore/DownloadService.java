@@ -239,8 +239,8 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * readLine drops line breaks, so lines are joined with no separator. On a read error, the text
-     * read so far is returned. The stream is not closed here.
+     * readLine drops line breaks, so lines are joined with no separator. On a read error, null is
+     * returned. The stream is not closed here.
      */
     public String convertInputStreamToString(InputStream in) {
     	InputStreamReader reader = new InputStreamReader(in);
@@ -255,6 +255,7 @@ public class DownloadService extends IntentService {
 			}
 		}catch (Exception e) {
 			if (LOG_DEBUG) Log.i(LOG_TAG, e.getMessage());
+			return null;
 		}
 		return sb.toString();
 
@@ -431,7 +432,10 @@ public class DownloadService extends IntentService {
 		    }
 		    if (inStream != null){
 		    	result = convertInputStreamToString(inStream);
+		    	inStream.close();
 		    }
+		    if (httpCon != null)
+		    	httpCon.disconnect();
 	      
 		return result;
 	} 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.telbetra.android.hellokittystore.info.ContentImageLogInfo;
 import com.telbetra.android.hellokittystore.info.ContentLogInfo;
+import com.telbetra.android.hellokittystore.loader.DownloadContentLoader;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,6 +53,19 @@ public class DownloadTest extends StoreTestBase {
 		Intent open = opened[opened.length - 1];
 		MyStickerDetailPage myPage = Robolectric.buildActivity(MyStickerDetailPage.class, open).setup().get();
 		assertEquals(8, ((GridView) myPage.findViewById(R.id.gridview)).getCount());
+	}
+
+	@Test
+	public void contentLoaderSavesThePackageOffTheMainThread() throws Exception {
+		HelloKittyStickerDetailPage page = openSticker("Happy Birthday");
+		DownloadContentLoader loader = new DownloadContentLoader();
+		loader.activity = page;
+		// Its HTTP client takes no proxy settings, so the feed's address names the stand-in itself.
+		String feed = db.getDownloadLogByPackageId("102").getUrlToken()
+				.replace("store-api.example", "127.0.0.1:" + System.getProperty("http.proxyPort"));
+		// get() returns when the background work ends, before the main thread runs onPostExecute.
+		loader.execute(feed).get();
+		assertEquals(8, db.getContentImageLogByPackageId("102").size());
 	}
 
 	@Test

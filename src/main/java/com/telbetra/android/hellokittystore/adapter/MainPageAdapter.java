@@ -62,10 +62,9 @@ public class MainPageAdapter extends ArrayAdapter<MainPageInfo> {
 			 viewCache = new ViewCache(v);
 			 v.setTag(viewCache);
 			 if (imageUrl != null && !imageUrl.equals("#")) {
-				ImageView imageView = viewCache.getImageView();
+				final ImageView imageView = viewCache.getImageView();
 				if (imageUrl != null) {
-					// The URL tag lets the load callback find this ImageView in listView later. If
-					// no view there still carries the URL, the loaded image is dropped.
+					// The ImageView carries its URL as its tag.
 					imageView.setTag(imageUrl);
 				}
 				Drawable cachedImage = null;
@@ -74,12 +73,8 @@ public class MainPageAdapter extends ArrayAdapter<MainPageInfo> {
 						
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							// When several rows share one URL, findViewWithTag returns only the
-							// first match.
-							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
-							}
+							// Each row gets the image in its own ImageView, also when rows share one URL.
+							imageView.setImageDrawable(imageDrawable);
 						}
 					});
 				} catch(Exception e) {}

@@ -57,10 +57,9 @@ public class PreviewGridAdapter extends ArrayAdapter<String> {
 			 viewCache = new ViewCache(v);
 			 v.setTag(viewCache);
 			 if (imageUrl != null && !imageUrl.equals("#")) {
-				ImageView imageView = viewCache.getImageView();
+				final ImageView imageView = viewCache.getImageView();
 				if (imageUrl != null) {
-					// The load callback finds this cell again through this URL tag. If no view in
-					// listView still carries the URL, the image is dropped.
+					// The cell's ImageView carries its URL as its tag.
 					imageView.setTag(imageUrl);
 				}
 				Drawable cachedImage = null;
@@ -69,11 +68,8 @@ public class PreviewGridAdapter extends ArrayAdapter<String> {
 						
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							// When two cells share a URL, only the first match gets the image.
-							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
-							}
+							// Each cell gets the image in its own ImageView, also when cells share a URL.
+							imageView.setImageDrawable(imageDrawable);
 						}
 					});
 				} catch(Exception e) {}

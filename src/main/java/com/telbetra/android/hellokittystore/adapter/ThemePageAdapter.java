@@ -62,10 +62,9 @@ public class ThemePageAdapter extends ArrayAdapter<ThemePageInfo> {
 			 viewCache = new ViewCache(v);
 			 v.setTag(viewCache);
 			 if (imageUrl != null && !imageUrl.equals("#")) {
-				ImageView imageView = viewCache.getImageView();
+				final ImageView imageView = viewCache.getImageView();
 				if (imageUrl != null) {
-					// The callback later finds this ImageView in listView through this URL tag. If
-					// no view still carries the URL, the result is dropped.
+					// The ImageView carries its URL as its tag.
 					imageView.setTag(imageUrl);
 				}
 				Drawable cachedImage = null;
@@ -74,11 +73,8 @@ public class ThemePageAdapter extends ArrayAdapter<ThemePageInfo> {
 						
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							// Only the first view tagged with this URL gets the image.
-							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
-							}
+							// Each cell gets the image in its own ImageView, also when cells share a URL.
+							imageView.setImageDrawable(imageDrawable);
 						}
 					});
 				} catch(Exception e) {}

@@ -45,27 +45,6 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		packageImageInfo = getFeedByXml(params[0]);
-		return null;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
-		m_ProgressDialog = ProgressDialog.show(activity, null, "Loading, Please wait...", true);
-	}
-
-	@Override
-	protected void onProgressUpdate(String... values) {
-		super.onProgressUpdate(values);
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-
-		m_ProgressDialog.dismiss();
-		m_ProgressDialog = null;
-
 		if(packageImageInfo != null) {
 
 			Log.d(LOG_TAG, " packageImageInfo.getId() = " + packageImageInfo.getId());
@@ -87,7 +66,7 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 			File folderDir = new File(folderHomeDir, packageImageInfo.getTitle());
 			if(!isInsideDir(folderHomeDir, folderDir)) {
 				Log.e(LOG_TAG, "Invalid package title: " + packageImageInfo.getTitle());
-				return;
+				return null;
 			}
 			if(!folderDir.isDirectory()) {
 				folderDir.mkdirs();
@@ -131,7 +110,29 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 					Log.d(LOG_TAG, " insertContentImageLogInfo = " + insertContentImageLogInfo);
 				}
 			}
-		} else {
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		m_ProgressDialog = ProgressDialog.show(activity, null, "Loading, Please wait...", true);
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values) {
+		super.onProgressUpdate(values);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+
+		m_ProgressDialog.dismiss();
+		m_ProgressDialog = null;
+
+		if(packageImageInfo == null) {
 			new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage("Unable to connect to the network.")
 			.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -294,7 +295,9 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 				read = br.readLine();
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return null;
+		}
 		return sb.toString();
 	}
 

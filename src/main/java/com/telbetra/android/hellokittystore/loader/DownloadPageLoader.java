@@ -124,7 +124,9 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 				read = br.readLine();
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return null;
+		}
 		return sb.toString();
 	}
 
@@ -169,9 +171,10 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 	private String connectHttpToString(String strUrl) throws IOException {
 		String result = null;
 		InputStream inStream = null;
+		HttpURLConnection httpCon = null;
 		URL url = new URL(strUrl);
 		try {
-			HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+			httpCon = (HttpURLConnection) url.openConnection();
 			httpCon.setRequestMethod("GET");
 			httpCon.setConnectTimeout(15000);
 			httpCon.setReadTimeout(15000);
@@ -182,6 +185,10 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 		} catch (Exception e) {}
 		if (inStream != null) {
 			result = convertInputStreamToString(inStream);
+			inStream.close();
+		}
+		if (httpCon != null) {
+			httpCon.disconnect();
 		}
 		return result;
 	}

@@ -221,10 +221,11 @@ public class MainPageLoader extends AsyncTask<String, String, String>  {
 
 	private String connectHttpToString(String strUrl) throws IOException {
 		InputStream inStream = null;
+		HttpURLConnection httpCon = null;
 		URL url = new URL(strUrl);
 		String result = null;
 		try {
-			HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+			httpCon = (HttpURLConnection) url.openConnection();
 			httpCon.setRequestMethod("GET");	//POST, GET
 			httpCon.setConnectTimeout(15 * 1000);
 			httpCon.setReadTimeout(15 * 1000);
@@ -236,7 +237,11 @@ public class MainPageLoader extends AsyncTask<String, String, String>  {
 		}
 		if(inStream!=null){
 			result = convertInputStreamToString(inStream);
+			inStream.close();
 		} 
+		if(httpCon!=null){
+			httpCon.disconnect();
+		}
 
 		return result;
 	}
@@ -253,7 +258,7 @@ public class MainPageLoader extends AsyncTask<String, String, String>  {
 				read = br.readLine();
 			}
 		} catch(Exception e){
-
+			return null;
 		}
 
 		return sb.toString();

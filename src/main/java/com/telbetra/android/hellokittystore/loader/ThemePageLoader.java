@@ -101,7 +101,8 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 
-			parser.setInput(new InputStreamReader(connectHttpToInputStream(url)));  
+			InputStreamReader reader = new InputStreamReader(connectHttpToInputStream(url));
+			parser.setInput(reader);  
 			publishProgress("Parsing...");
 			int parserEvent = parser.getEventType();
 			itemList = new ArrayList<ThemePageInfo>();
@@ -143,6 +144,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 				}//switch
 				parserEvent = parser.next();
 			}
+			reader.close();
 			return itemList;
 		} catch (Exception e) {
 			return null;
