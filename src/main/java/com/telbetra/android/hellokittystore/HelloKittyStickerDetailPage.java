@@ -145,11 +145,11 @@ public class HelloKittyStickerDetailPage extends Activity {
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-						String previceUrl = (String) parent.getAdapter().getItem(position);
+						String previewUrl = (String) parent.getAdapter().getItem(position);
 						ImageLoader loader = new ImageLoader();
 						loader.activity = HelloKittyStickerDetailPage.this;
 						loader.imageView = imagePreview;
-						loader.execute(previceUrl);
+						loader.execute(previewUrl);
 					}
 				});
 			}
@@ -157,7 +157,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 			// check purchase data was download already from database
 			dbHelper = new DatabaseHelper(HelloKittyStickerDetailPage.this);
 
-			purchaseLogInfo = dbHelper.getPurchaseLogByDeviceIdAndPackageId(getDeviceId_2(),
+			purchaseLogInfo = dbHelper.getPurchaseLogByDeviceIdAndPackageId(getAndroidId(),
 					info.getId() + "");
 			if (purchaseLogInfo != null) {
 				setDownloadAgain(purchaseLogInfo);
@@ -242,7 +242,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 		bld.create().show();
 	}
 
-	String getDeviceId_2() {
+	String getAndroidId() {
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		return deviceId;
@@ -256,7 +256,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 			if (mHelper != null) {
 				mHelper.dispose();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		this.mHelper = null;
 	}
@@ -272,7 +272,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 		String developerPayLoad = p.getDeveloperPayload();
 		String purchaseToken = p.getToken();
 
-		String deviceId = getDeviceId_2();
+		String deviceId = getAndroidId();
 		String packageId = String.valueOf(info.getId());
 
 		purchaseLogInfo = new PurchaseLogInfo();
@@ -325,7 +325,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 
 	public void setDownloadFreeStiker() {
 		// Build a purchase log for the free sticker
-		String deviceId = getDeviceId_2();
+		String deviceId = getAndroidId();
 		String packageId = String.valueOf(info.getId());
 
 		purchaseLogInfo = new PurchaseLogInfo();
@@ -449,7 +449,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 		mNotificationManager.notify(1, mBuilder.build());
 	}
 
-	public void notification2(String title, String description) {
+	public void myStickerNotification(String title, String description) {
 		// Build intent for notification content
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(description)
@@ -506,7 +506,7 @@ public class HelloKittyStickerDetailPage extends Activity {
 			Bundle data = message.getData();
 			if ((message.arg1 == Activity.RESULT_OK) && (data != null)) {
 
-				mActivity.notification2("Download Complete.", "Download successfully.");
+				mActivity.myStickerNotification("Download Complete.", "Download successfully.");
 
 			} else if (message.arg1 == 101 && (data != null)) {
 				mActivity.notification("Download already, Please check in My Sticker.", "");
