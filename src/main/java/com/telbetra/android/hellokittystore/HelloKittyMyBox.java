@@ -213,11 +213,11 @@ public class HelloKittyMyBox extends Activity {
 			}
         });
         
-        ContentLogLoader mainLoader = new ContentLogLoader();
-        mainLoader.activity = HelloKittyMyBox.this;
-        mainLoader.contentAdapter  = contentAdapter;
-        mainLoader.contentList = contentList;
-        mainLoader.execute(new String[]{});
+        ContentLogLoader contentLogLoader = new ContentLogLoader();
+        contentLogLoader.activity = HelloKittyMyBox.this;
+        contentLogLoader.contentAdapter  = contentAdapter;
+        contentLogLoader.contentList = contentList;
+        contentLogLoader.execute(new String[]{});
 		return;
 		
 	}

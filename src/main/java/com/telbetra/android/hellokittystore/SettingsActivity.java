@@ -49,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity  implements Preference.
 				SharedPreferences.Editor edit = mDefaultPrefs.edit();
 				edit.putString(getString(R.string.key_email), v);
 				edit.commit();
-				editTextPreference.setText((String)newValue);
+				editTextPreference.setText(v);
 				editTextPreference.setSummary(v);
 			} catch (Exception e) {
 				

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
@@ -51,7 +50,7 @@ public class ThemeActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ThemePageInfo info = (ThemePageInfo) ((Adapter) parent.getAdapter()).getItem(position);
+				ThemePageInfo info = (ThemePageInfo) parent.getAdapter().getItem(position);
 				// content_url is used as the app id in the store details link.
 				final String appName = info.getContent_url();
 				try {
@@ -80,12 +79,12 @@ public class ThemeActivity extends Activity {
 		viewPager.setAdapter(new ViewPagerAdapter(featureLayoutList));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
