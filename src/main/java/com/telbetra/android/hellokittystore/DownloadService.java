@@ -113,7 +113,7 @@ public class DownloadService extends IntentService {
      * Builds one PackageImageInfo from the decrypted XML. Any exception in fetching, decrypting or
      * parsing is caught below and yields null, never a partial object.
      */
-    private PackageImageInfo getFeedByXml(String urlToRssFeed)
+    private PackageImageInfo getFeedByXml(String url)
     {
     	PackageImageInfo item = null;
     	ArrayList<ContentInfo> imagePackage = null;
@@ -122,7 +122,6 @@ public class DownloadService extends IntentService {
         ContentInfo info = null;
         boolean isImage = false;
         String tag = "";
-    	String url = urlToRssFeed;
     	
         try
         {

@@ -71,7 +71,7 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 			if(!folderDir.isDirectory()) {
 				folderDir.mkdirs();
 			}
-			String homeDir = "/HelloKittyStore/"+packageImageInfo.getTitle()+"/";
+			String homeDir = "/"+IMAGE_DIR+"/"+packageImageInfo.getTitle()+"/";
 			String fileName = packageImageInfo.getId()+".preview";
 			boolean isWriteImage = fileUtil.writeImageUrl(packageImageInfo.getImage(), fileName, homeDir);
 			Log.d(LOG_TAG, " isWriteImage = " + isWriteImage);
@@ -105,8 +105,7 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 					contentImageLog.setImageName(contentInfo.getName());
 					contentImageLog.setImageUrl(contentInfo.getUrl());
 					contentImageLog.setImagePath(imageFileImage.getAbsolutePath());
-					DatabaseHelper dbHelper1 = new DatabaseHelper(activity);
-					long insertContentImageLogInfo = dbHelper1.insertContentImageLogInfo(contentImageLog);
+					long insertContentImageLogInfo = dbHelper.insertContentImageLogInfo(contentImageLog);
 					Log.d(LOG_TAG, " insertContentImageLogInfo = " + insertContentImageLogInfo);
 				}
 			}
@@ -163,7 +162,7 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 		}
 	}
 
-	private PackageImageInfo getFeedByXml(String urlToRssFeed) {
+	private PackageImageInfo getFeedByXml(String url) {
 
 		try {
 			PackageImageInfo item = null;
@@ -173,16 +172,11 @@ public class DownloadContentLoader extends AsyncTask<String, String, String> {
 			ContentInfo info = null;
 			boolean isImage = false;
 
-			// Set the url
-			String url = urlToRssFeed;
-
 			// create the factory
 			String tagName = "";
-			XmlPullParserFactory parserCreator;
-			parserCreator = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			// create a parser
-			XmlPullParser parser;
-			parser = parserCreator.newPullParser();
+			XmlPullParser parser = parserCreator.newPullParser();
 			String encryptedString = convertInputStreamToString(getUrlData(url));
 
 			Log.d(LOG_TAG, "encryptedString = " + encryptedString);

@@ -154,15 +154,15 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 		return bytes;
 	}
 
-	public static String getDataFromXml(String aXml, String aTagName) {
+	public static String getDataFromXml(String xml, String tagName) {
 		String data = null;
-		String tagA = "<" + aTagName + ">";
-		String tagB = "</" + aTagName + ">";
-		int pA = aXml.indexOf(tagA);
-		if (pA > -1) {
-			int pB = aXml.indexOf(tagB, pA);
-			if (pB > -1) {
-				data = aXml.substring(tagA.length() + pA, pB);
+		String openTag = "<" + tagName + ">";
+		String closeTag = "</" + tagName + ">";
+		int start = xml.indexOf(openTag);
+		if (start > -1) {
+			int end = xml.indexOf(closeTag, start);
+			if (end > -1) {
+				data = xml.substring(openTag.length() + start, end);
 			}
 		}
 		return data;

@@ -70,17 +70,13 @@ public class MainPageLoader extends AsyncTask<String, String, String>  {
 
 		  // Show a randomly chosen item first, then the rest in order
 		  int count = contentList.size();
-		  int selected_item=0;
-		  int min = 0;
-       int max = count-1; 
-       Random r = new Random();
-       selected_item = r.nextInt(max-min+1) + min;
+		  int selectedItem = new Random().nextInt(count);
 		    
 		  for(int i = 0; i < count; i++) {
 		  	if(i==0){
-		  		contentAdapter.add( contentList.get(selected_item));
+		  		contentAdapter.add( contentList.get(selectedItem));
 		  	}
-		  	if(selected_item!=i)contentAdapter.add( contentList.get(i));   
+		  	if(selectedItem!=i)contentAdapter.add( contentList.get(i));   
 		  }
 		}
 		  contentAdapter.notifyDataSetChanged();           

@@ -67,17 +67,13 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 
 		  // Show a randomly chosen theme first, then the rest in order
 		  int count = contentList.size();
-		  int selected_item=0;
-		  int min = 0;
-       int max = count-1; 
-      Random r = new Random();
-	   	selected_item = r.nextInt(max-min+1) + min;
+		  int selectedItem = new Random().nextInt(count);
 			  
 		  for(int i = 0; i < count; i++) {
 		  	if(i==0){
-		  		contentAdapter.add( contentList.get(selected_item));
+		  		contentAdapter.add( contentList.get(selectedItem));
 		  	}
-		  	if(selected_item!=i)contentAdapter.add( contentList.get(i));   
+		  	if(selectedItem!=i)contentAdapter.add( contentList.get(i));   
 		  }
 		}
 		  contentAdapter.notifyDataSetChanged();
@@ -90,9 +86,8 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 	}
 	
 	// Get feed
-	private ArrayList<ThemePageInfo> getFeedByXml(String urlToRssFeed) {
+	private ArrayList<ThemePageInfo> getFeedByXml(String url) {
 		try {
-			String url = urlToRssFeed;
 			ThemePageInfo item = null;
 			ArrayList<ThemePageInfo> itemList = null;
 			boolean isItem = false;
@@ -129,7 +124,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 					if (text.trim().length() == 0) break;
 					if(isItem) {	
 						if(tag.compareTo("name") == 0) {
-							item.setName(text);;
+							item.setName(text);
 						} else if(tag.compareTo("image_url") == 0) {
 							item.setImage_url(text);
 						} else if(tag.compareTo("content_url") == 0) {
@@ -158,13 +153,8 @@ public class ThemePageLoader extends AsyncTask<String, String, String>  {
 
 		try{
 			DefaultHttpClient client=new DefaultHttpClient();
-			HttpGet method;
-
-			method=new HttpGet(new URI(url));
-
-			HttpResponse res;
-
-			res=client.execute(method);
+			HttpGet method=new HttpGet(new URI(url));
+			HttpResponse res=client.execute(method);
 
 			inpt=res.getEntity().getContent();   
 
