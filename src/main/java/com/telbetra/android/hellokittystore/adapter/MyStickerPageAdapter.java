@@ -53,7 +53,7 @@ public class MyStickerPageAdapter extends ArrayAdapter<ContentLogInfo> {
          }
 		 ContentLogInfo pageInfo = items.get(position);
 		 if (pageInfo != null) {
-			 String imagePath_preview = pageInfo.getImagePreviewPath();
+			 String imagePreviewPath = pageInfo.getImagePreviewPath();
 			 LayoutInflater vi = activity.getLayoutInflater();
 			 // Every non-null item gets a newly inflated row, replacing the recycled convertView
 			 // and its cache.
@@ -61,7 +61,7 @@ public class MyStickerPageAdapter extends ArrayAdapter<ContentLogInfo> {
 			 viewCache = new ViewCache(v);
 			 v.setTag(viewCache);
 			 // A preview path of "#" means there is no image to decode.
-			 if (imagePath_preview!= null && !imagePath_preview.equals("#")) {
+			 if (imagePreviewPath != null && !imagePreviewPath.equals("#")) {
 				ImageView imageView = viewCache.getImageView();
 				try {
 					int targetW = activity.getResources().getDimensionPixelSize(R.dimen.preview_image_detail);
@@ -70,7 +70,7 @@ public class MyStickerPageAdapter extends ArrayAdapter<ContentLogInfo> {
 				    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				    // The first decode reads only width and height, so no pixels are allocated.
 				    bmOptions.inJustDecodeBounds = true; 
-				    Uri uri = Uri.fromFile(new File(imagePath_preview));
+				    Uri uri = Uri.fromFile(new File(imagePreviewPath));
 				    BitmapFactory.decodeFile(uri.getPath(), bmOptions);
 				    int photoW = bmOptions.outWidth;
 				    int photoH = bmOptions.outHeight;

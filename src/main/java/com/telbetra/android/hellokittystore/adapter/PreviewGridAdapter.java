@@ -56,12 +56,10 @@ public class PreviewGridAdapter extends ArrayAdapter<String> {
 			 v = vi.inflate(R.layout.gridview_content_layout, null);
 			 viewCache = new ViewCache(v);
 			 v.setTag(viewCache);
-			 if (imageUrl != null && !imageUrl.equals("#")) {
+			 if (!imageUrl.equals("#")) {
 				final ImageView imageView = viewCache.getImageView();
-				if (imageUrl != null) {
-					// The cell's ImageView carries its URL as its tag.
-					imageView.setTag(imageUrl);
-				}
+				// The cell's ImageView carries its URL as its tag.
+				imageView.setTag(imageUrl);
 				Drawable cachedImage = null;
 				try {
 					cachedImage = asyncImageLoader.loadDrawable(imageUrl,  new AsyncImageLoader.ImageCallback() {

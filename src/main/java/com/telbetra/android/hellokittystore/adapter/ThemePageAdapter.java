@@ -63,10 +63,8 @@ public class ThemePageAdapter extends ArrayAdapter<ThemePageInfo> {
 			 v.setTag(viewCache);
 			 if (imageUrl != null && !imageUrl.equals("#")) {
 				final ImageView imageView = viewCache.getImageView();
-				if (imageUrl != null) {
-					// The ImageView carries its URL as its tag.
-					imageView.setTag(imageUrl);
-				}
+				// The ImageView carries its URL as its tag.
+				imageView.setTag(imageUrl);
 				Drawable cachedImage = null;
 				try {
 					cachedImage = asyncImageLoader.loadDrawable(imageUrl,  new AsyncImageLoaderNormal.ImageCallback() {
